@@ -42,7 +42,7 @@ public class Db extends SQLiteOpenHelper {
                 "fromp TEXT, top TEXT, pax INT, fare INT, tip INT, rating REAL, weather TEXT, events TEXT)");
         db.execSQL("CREATE TABLE finances(id INTEGER PRIMARY KEY AUTOINCREMENT, day INT, kind TEXT, " +
                 "amount INT, note TEXT)");
-        db.execSQL("CREATE TABLE achievements(id INTEGER PRIMARY KEY, title TEXT, desc TEXT, target INT, " +
+        db.execSQL("CREATE TABLE achievements(id INTEGER PRIMARY KEY, title TEXT, desc TEXT, gtype TEXT, target INT, " +
                 "progress INT DEFAULT 0, done INT DEFAULT 0, reward INT)");
         db.execSQL("CREATE TABLE stages(id INTEGER PRIMARY KEY, title TEXT, desc TEXT, gtype TEXT, " +
                 "target INT, reward INT)");

@@ -29,7 +29,7 @@ public class Stages {
                 Def a = ach(i);
                 ContentValues cv = new ContentValues();
                 cv.put("id", a.id); cv.put("title", a.title); cv.put("desc", a.desc);
-                cv.put("target", a.target); cv.put("reward", a.reward);
+                cv.put("gtype", a.gtype); cv.put("target", a.target); cv.put("reward", a.reward);
                 db.insert("achievements", null, cv);
             }
             db.setTransactionSuccessful();
