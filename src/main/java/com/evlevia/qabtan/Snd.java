@@ -147,7 +147,8 @@ public class Snd {
      */
     public void voice(int id) { voice("va" + String.format(Locale.US, "%02d", id)); }
 
-    public static void speakHint() {}
+    /** The audio-mode hint that plays when a screen announces something. */
+    public static void speakHint() { I.shot("click"); }
     /**
      * Plays the named clip, then the numbered voice. If the clip is missing or cannot be opened,
      * the numbered voice plays straight away.
