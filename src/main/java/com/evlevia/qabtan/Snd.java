@@ -27,7 +27,7 @@ public class Snd {
     Handler h = new Handler(Looper.getMainLooper());
     String engineOn = null;
 
-    static final String[] SHOTS = {"engstart","engstop","horn","anchor","splash","gulls","luggage","cash","click","success","radio","thump","boatwake","accel","fuel","bellship","gull2","morse","tools","construct","paper","applause","creak","jumpwater"};
+    static final String[] SHOTS = {"engstart","engstop","horn","anchor","splash","gulls","luggage","cash","click","success","radio","thump","boatwake","accel","fuel","bellship","gull2","morse","tools","construct","paper","applause","creak","jumpwater","alarm","thunder"};
 
     Snd(Context c) {
         ctx = c;
