@@ -3,11 +3,14 @@ package com.evlevia.qabtan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +39,19 @@ public abstract class GameTest {
         Db.I = null;
         State.S = null;
         Snd.I = null;
+        access().setEnabled(true);
+    }
+
+    static ShadowAccessibilityManager access() {
+        return shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE));
+    }
+
+    /** Everything the screens announced to the screen reader so far. */
+    static String said() {
+        StringBuilder sb = new StringBuilder();
+        for (AccessibilityEvent e : access().getSentAccessibilityEvents())
+            if (e.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT) sb.append(e.getText()).append('\n');
+        return sb.toString();
     }
 
     void recordMedia() {
@@ -106,10 +124,14 @@ public abstract class GameTest {
     }
 
     static long num(String sql, String... args) {
+        return Long.parseLong(str(sql, args));
+    }
+
+    static String str(String sql, String... args) {
         Cursor c = Db.I.getReadableDatabase().rawQuery(sql, args);
         c.moveToFirst();
-        long n = c.getLong(0);
+        String s = c.getString(0);
         c.close();
-        return n;
+        return s;
     }
 }

@@ -80,20 +80,67 @@ public class TripTest extends GameTest {
         ResultActivity r = Robolectric.buildActivity(ResultActivity.class, i).setup().get();
         int fare = i.getIntExtra("fare", 0), tip = i.getIntExtra("tip", 0), reward = i.getIntExtra("reward", 0);
         int pax = i.getIntExtra("pax", 0);
-        assertEquals(fare + tip + reward, num("SELECT SUM(amount) FROM finances WHERE kind='fare'"));
-        assertEquals(-i.getIntExtra("fuelCost", 0), num("SELECT SUM(amount) FROM finances WHERE kind='fuel'"));
-        assertEquals(200, num("SELECT SUM(amount) FROM finances WHERE kind='stage'"));
+        assertEquals(fare + tip + reward, num("SELECT SUM(amount) FROM finances WHERE kind=?", "fare"));
+        assertEquals(-i.getIntExtra("fuelCost", 0), num("SELECT SUM(amount) FROM finances WHERE kind=?", "fuel"));
+        assertEquals(200, num("SELECT SUM(amount) FROM finances WHERE kind=?", "stage"));
         assertEquals(2000 + num("SELECT SUM(amount) FROM finances"), State.S.money);
         assertEquals(2, State.S.stage);
         assertTrue(text(r).contains(Stages.stage(1).title));
         assertEquals(1, num("SELECT COUNT(*) FROM history"));
         assertEquals(pax, num("SELECT COUNT(*) FROM pax_ratings"));
-        long done = num("SELECT COUNT(*) FROM achievements WHERE done=1");
+        long done = num("SELECT COUNT(*) FROM achievements WHERE done=?", "1");
         assertTrue(done > 0);
-        assertEquals(done, num("SELECT COUNT(*) FROM finances WHERE kind='ach'"));
+        assertEquals(done, num("SELECT COUNT(*) FROM finances WHERE kind=?", "ach"));
 
         Robolectric.buildActivity(ResultActivity.class, i).setup();
-        assertEquals(num("SELECT COUNT(*) FROM achievements WHERE done=1"), num("SELECT COUNT(*) FROM finances WHERE kind='ach'"));
-        assertEquals(num("SELECT COUNT(*) FROM finances WHERE kind='ach'"), num("SELECT COUNT(DISTINCT note) FROM finances WHERE kind='ach'"));
+        assertEquals(num("SELECT COUNT(*) FROM achievements WHERE done=?", "1"), num("SELECT COUNT(*) FROM finances WHERE kind=?", "ach"));
+        assertEquals(num("SELECT COUNT(*) FROM finances WHERE kind=?", "ach"), num("SELECT COUNT(DISTINCT note) FROM finances WHERE kind=?", "ach"));
+    }
+
+    static Intent result(int pax, int storms, String events, boolean rescue) {
+        return new Intent(App.ctx, ResultActivity.class).putExtra("fare", 1000).putExtra("tip", 50)
+                .putExtra("reward", 400).putExtra("fuelCost", 90).putExtra("pax", pax).putExtra("to", 2)
+                .putExtra("from", 1).putExtra("type", 1).putExtra("storms", storms).putExtra("events", events)
+                .putExtra("rescue", rescue).putExtra("weather", "w").putExtra("paxids", pax > 0 ? "11,12" : "");
+    }
+
+    long lastFare() {
+        return num("SELECT amount FROM finances WHERE kind=? ORDER BY id DESC LIMIT 1", "fare");
+    }
+
+    @Test
+    public void summerFestivalAndWinterRaiseThePay() {
+        State s = State.get(App.ctx);
+        s.day = 31;
+        Robolectric.buildActivity(ResultActivity.class, result(2, 0, "", false)).setup();
+        assertEquals(1200 + 50 + 400, lastFare());
+        s.day = 60;
+        Robolectric.buildActivity(ResultActivity.class, result(2, 0, "", false)).setup();
+        assertEquals(1000 + 50 + 400 + 1000, lastFare());
+        s.day = 91;
+        Robolectric.buildActivity(ResultActivity.class, result(2, 0, "", false)).setup();
+        assertEquals(1000 + 50 + 500, lastFare());
+    }
+
+    @Test
+    public void ratingFollowsStormsCollisionsAndRescues() {
+        State s = State.get(App.ctx);
+        Robolectric.buildActivity(ResultActivity.class, result(2, 2, "اصطدام;", false)).setup();
+        assertEquals(0, s.rep);
+        assertEquals("2.5", str("SELECT rating FROM history"));
+        assertEquals(2, num("SELECT COUNT(*) FROM pax_ratings WHERE rating>=? AND rating<?", "2", "3"));
+        Robolectric.buildActivity(ResultActivity.class, result(2, 0, "", true)).setup();
+        assertEquals(3, s.rep);
+    }
+
+    @Test
+    public void freeSailPaysOnlyItsFuel() {
+        State s = State.get(App.ctx);
+        Robolectric.buildActivity(ResultActivity.class, result(0, 0, "", false)).setup();
+        assertEquals(-90, num("SELECT SUM(amount) FROM finances WHERE kind=?", "fuel"));
+        assertEquals(2000 + num("SELECT SUM(amount) FROM finances"), s.money);
+        assertEquals(0, num("SELECT COUNT(*) FROM history"));
+        assertEquals(0, num("SELECT COUNT(*) FROM finances WHERE kind=?", "fare"));
+        assertEquals(1, s.stage);
     }
 }
