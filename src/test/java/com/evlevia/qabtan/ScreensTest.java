@@ -130,15 +130,17 @@ public class ScreensTest extends GameTest {
     public void stageScreenPaysTasksAndTheGiftOnce() {
         State s = State.get(App.ctx);
         s.tripsToday = 10; s.paxToday = 100; s.moneyToday = 5000;
+        // Day 7 opens the week that its history counts in.
+        s.day = 7;
         for (int i = 0; i < 16; i++)
-            Db.I.getWritableDatabase().execSQL("INSERT INTO history(day,fare,tip) VALUES(?,?,?)", new Object[]{1, 1000, 0});
+            Db.I.getWritableDatabase().execSQL("INSERT INTO history(day,fare,tip) VALUES(?,?,?)", new Object[]{7, 1000, 0});
         StageActivity a = start(StageActivity.class);
         assertTrue(text(a).contains("المرحلة الحالية: 1 من 220"));
         assertTrue(text(a).contains("أول إبحار: أكمل أول رحلة لك — تقدمك 0 من 1 — المكافأة 200 جنيه"));
         assertTrue(text(a).contains("موسم الربيع"));
         assertFalse(text(a).contains("يوم مهرجان الميناء!"));
         int daily = 0;
-        for (Stages.Def t : Stages.daily(1)) daily += t.reward;
+        for (Stages.Def t : Stages.daily(7)) daily += t.reward;
         assertEquals(2000 + daily + 4000, s.money);
         tap(a, "استلام مكافأة اليوم (210 جنيه)");
         a = follow(a, StageActivity.class);
