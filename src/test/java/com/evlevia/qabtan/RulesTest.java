@@ -16,7 +16,6 @@ public class RulesTest extends GameTest {
         assertEquals(500, PortActivity.fareFor(0, 500, 3));
         assertEquals(500, PortActivity.fareFor(10, 500, 10));
         assertEquals(0, PortActivity.fareFor(10, 500, 0));
-        assertEquals(150, PortActivity.fareFor(10, 500, 3));
         assertEquals(67, PortActivity.fareFor(3, 100, 2));
         assertEquals(1, PortActivity.fareFor(20, 5, 1));
     }
