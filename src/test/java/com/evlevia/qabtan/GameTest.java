@@ -30,7 +30,7 @@ import java.util.List;
 /** Shared steps for the game's tests: a fresh game each test, and a player's taps on the screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
-    /** Resource ids of the clips that MediaPlayer opened, once {@link #recordMedia()} is on. */
+    /** The clips that MediaPlayer opened, once {@link #recordMedia()} is on. */
     final List<DataSource> media = new ArrayList<>();
 
     @Before
