@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -77,6 +78,13 @@ public abstract class GameTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
+    /** The sailing screen for a trip saved as boarding left it: active, with no voyage yet. */
+    static ActivityController<SailActivity> sailing(String trip) {
+        State.get(App.ctx).activeTrip = trip;
+        Db.I.kv("sailState", "");
+        return Robolectric.buildActivity(SailActivity.class).setup();
+    }
+
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     static void seconds(int n) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n)); }
@@ -99,15 +107,20 @@ public abstract class GameTest {
         return out;
     }
 
-    /** The visible button whose text starts with {@code prefix}. */
-    static Button button(Activity a, String prefix) {
+    /** The visible button whose text starts with {@code prefix}, or null. */
+    static Button find(Activity a, String prefix) {
         for (Button b : buttons(a)) if (b.getText().toString().startsWith(prefix)) return b;
-        throw new AssertionError("no button " + prefix + " in " + text(a));
+        return null;
+    }
+
+    static Button button(Activity a, String prefix) {
+        Button b = find(a, prefix);
+        if (b == null) throw new AssertionError("no button " + prefix + " in " + text(a));
+        return b;
     }
 
     static boolean has(Activity a, String prefix) {
-        for (Button b : buttons(a)) if (b.getText().toString().startsWith(prefix)) return true;
-        return false;
+        return find(a, prefix) != null;
     }
 
     static void tap(Activity a, String prefix) {

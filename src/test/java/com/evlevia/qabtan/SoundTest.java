@@ -67,9 +67,7 @@ public class SoundTest extends GameTest {
     @Test
     public void sailingRunsItsLoopsAndStopsThemOnLeaving() {
         recordMedia();
-        State.get(App.ctx).activeTrip = "0,0,1,2,19.50,0,0,1,0";
-        Db.I.kv("sailState", "");
-        ActivityController<SailActivity> ctl = Robolectric.buildActivity(SailActivity.class).setup();
+        ActivityController<SailActivity> ctl = sailing("0,0,1,2,19.50,0,0,1,0");
         SailActivity a = ctl.get();
         Snd sn = Snd.I;
         assertTrue(sn.sea.isPlaying());
@@ -116,9 +114,7 @@ public class SoundTest extends GameTest {
         assertEquals(0.56f, r.dayl(19), 1e-6);
         assertEquals(0.12f, r.dayl(2), 1e-6);
 
-        State.get(App.ctx).activeTrip = "0,0,1,2,19.50,0,0,0,0";
-        Db.I.kv("sailState", "");
-        SailActivity a = start(SailActivity.class);
+        SailActivity a = sailing("0,0,1,2,19.50,0,0,0,0").get();
         assertEquals(69, SeaView.NEXT_LAND_SEED);
         a.traveled = 15;
         seconds(1);

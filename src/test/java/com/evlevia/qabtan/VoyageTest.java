@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Random;
@@ -21,9 +20,7 @@ public class VoyageTest extends GameTest {
     ActivityController<SailActivity> ctl;
 
     SailActivity sail(String trip) {
-        State.get(App.ctx).activeTrip = trip;
-        Db.I.kv("sailState", "");
-        ctl = Robolectric.buildActivity(SailActivity.class).setup();
+        ctl = sailing(trip);
         return ctl.get();
     }
 
