@@ -175,6 +175,7 @@ public class SailActivity extends BaseActivity {
 
     void anchor() {
         if (!arrived) { announce("لم نصل إلى الميناء بعد"); return; }
+        if (anchored) return;
         anchored = true; Snd.get(this).shot("anchor"); Snd.get(this).shot("bellship"); Snd.get(this).voice(31); Snd.get(this).stopEngine(); Snd.get(this).stopSea(); Snd.get(this).stopWind(); Snd.get(this).stopRain();
         announce("رست المركب في ميناء " + Gen.port(toPort).name);
         handler.postDelayed(new Runnable() { public void run() { finishTrip(); } }, 2500);
@@ -301,8 +302,8 @@ public class SailActivity extends BaseActivity {
 
     void weatherFx() {
         Snd sn = Snd.get(this);
-        if (weather == 1) { sn.startWind(); sn.voice(7); announce("تغير الطقس: رياح قوية"); }
-        else if (weather == 2) { sn.startRain(); sn.voice(9); announce("بدأ المطر"); }
+        if (weather == 1) { sn.stopRain(); sn.stopStorm(); sn.startWind(); sn.voice(7); announce("تغير الطقس: رياح قوية"); }
+        else if (weather == 2) { sn.stopWind(); sn.stopStorm(); sn.startRain(); sn.voice(9); announce("بدأ المطر"); }
         else if (weather == 3) { sn.startWind(); sn.startRain(); sn.startStorm(); sn.voice(8); stormsHit++; st.bump("storms", 1);
             announce("عاصفة بحرية! قلل السرعة وثبت الاتجاه");
             // Storm damage of 10..29% happens when a roll of 0..119 exceeds the defence. A defence

@@ -35,7 +35,7 @@ public class TripTest extends GameTest {
         return follow(port, BoardActivity.class);
     }
 
-    /** Sails the trip at full throttle with a fixed sea, anchors, and returns the result's intent. */
+    /** Sails the trip at full throttle with a fixed sea, taps anchor twice, and returns the result's intent. */
     Intent sailToArrival() {
         BoardActivity board = boardNearestOffer(start(PortActivity.class));
         seconds(10);
@@ -50,6 +50,8 @@ public class TripTest extends GameTest {
         assertTrue(sail.announced3);
         assertTrue(button(sail, "إلقاء المرساة والرسو").isEnabled());
         tap(sail, "إلقاء المرساة والرسو");
+        seconds(1);
+        tap(sail, "إلقاء المرساة والرسو");
         seconds(3);
         return shadowOf(sail).getNextStartedActivity();
     }
@@ -58,6 +60,7 @@ public class TripTest extends GameTest {
     public void sailingBurnsFuelAndArrives() {
         Intent result = sailToArrival();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertNull(shadowOf(sail).getNextStartedActivity());
         assertTrue(sail.traveled >= sail.dist);
         android.database.Cursor c = Db.I.getReadableDatabase().rawQuery("SELECT fuel FROM owned_ships", null);
         c.moveToFirst();
