@@ -380,10 +380,10 @@ public class Db extends SQLiteOpenHelper {
                 new String[]{"" + destPort, "" + count});
         while (c.moveToNext()) ids.add(c.getInt(0));
         c.close();
-        // The top-up draws from every passenger, whatever their destination.
+        // The first query took every passenger bound here, so the top-up draws from the others.
         if (ids.size() < count) {
-            c = getReadableDatabase().rawQuery("SELECT id FROM passengers ORDER BY RANDOM() LIMIT ?",
-                    new String[]{"" + (count - ids.size())});
+            c = getReadableDatabase().rawQuery("SELECT id FROM passengers WHERE dest<>? ORDER BY RANDOM() LIMIT ?",
+                    new String[]{"" + destPort, "" + (count - ids.size())});
             while (c.moveToNext()) ids.add(c.getInt(0));
             c.close();
         }

@@ -96,6 +96,10 @@ public class PortTest extends GameTest {
         assertEquals(State.S.activeTrip, Db.I.kvGet("activeTrip", null));
         assertEquals("", Db.I.kvGet("sailState", null));
         follow(port, BoardActivity.class);
+
+        // More passengers than are bound for a port: the top-up adds the others, each once.
+        int count = (int) num("SELECT COUNT(*) FROM passengers WHERE dest=?", trip[3]) + 2000;
+        assertEquals(count, new java.util.HashSet<>(Db.I.pickPassengers(Integer.parseInt(trip[3]), count)).size());
     }
 
     @Test
