@@ -36,11 +36,11 @@ public class SeaView extends GLSurfaceView {
      */
     public static class R implements GLSurfaceView.Renderer {
         /**
-         * Waves move only when uW > 0.5: three sines of x, z and x+z over time are scaled by
+         * Waves move only when uW > 0: three sines of x, z and x+z over time are scaled by
          * (1+uW)*0.6. The raw height goes out as vH. Every vertex is then lifted by uBob. vFog is
          * horizontal distance over 60, clamped, so fog is full 60 units from the origin.
          */
-        static final String vertexSource = "uniform mat4 uM; uniform float uT; uniform float uW; uniform float uBob; attribute vec3 aP; varying float vH; varying float vFog; void main(){ vec3 p=aP; if(uW>0.5){ float h=sin(p.x*0.7+uT*1.3)*0.35+sin(p.z*0.9+uT*0.9)*0.3+sin((p.x+p.z)*0.5+uT*1.7)*0.2; p.y+=h*(1.0+uW)*0.6; vH=h; } else vH=0.0; p.y+=uBob; vFog=clamp(length(p.xz)/60.0,0.0,1.0); gl_Position=uM*vec4(p,1.0); gl_PointSize=3.0; }";
+        static final String vertexSource = "uniform mat4 uM; uniform float uT; uniform float uW; uniform float uBob; attribute vec3 aP; varying float vH; varying float vFog; void main(){ vec3 p=aP; if(uW>0.0){ float h=sin(p.x*0.7+uT*1.3)*0.35+sin(p.z*0.9+uT*0.9)*0.3+sin((p.x+p.z)*0.5+uT*1.7)*0.2; p.y+=h*(1.0+uW)*0.6; vH=h; } else vH=0.0; p.y+=uBob; vFog=clamp(length(p.xz)/60.0,0.0,1.0); gl_Position=uM*vec4(p,1.0); gl_PointSize=3.0; }";
         /**
          * Wave crests are brightened by vH*0.25, then the colour is blended toward uFogC by vFog
          * times uFog, so a uFog of 0 turns fog off.
