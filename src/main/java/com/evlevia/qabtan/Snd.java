@@ -52,7 +52,7 @@ public class Snd {
         // engstop always plays at rate 0.6, whatever rate is passed.
         float r = name.equals("engstop") ? 0.6f : rate;
         // Ambience drops while the effect plays and comes back 1.5 s after the most recent shot,
-        // because each call pushes the restore back.
+        // because each call pushes the restore back, or later while a voice still speaks.
         duckAmbience();
         pool.play(id, vol * vol("sfx"), vol * vol("sfx"), 1, 0, r);
         unduckSoon(1500);
@@ -95,7 +95,7 @@ public class Snd {
     public void startSea() { sea = loop(sea, res("sea")); if (sea != null) { sea.setVolume(0.7f * vol("amb") * duck, 0.7f * vol("amb") * duck); sea.start(); } }
     public void stopSea() { if (sea != null) { try { sea.stop(); sea.release(); } catch (Exception e) {} sea = null; } }
 
-    public void startEngine() { engine = loop(engine, res("engine")); if (engine != null) { engine.setVolume(0.8f * vol("sfx") * duck, 0.8f * vol("sfx") * duck); engine.start(); } }
+    public void startEngine() { engine = loop(engine, res("engine")); if (engine != null) { engine.setVolume(0.8f * vol("sfx") * duckE, 0.8f * vol("sfx") * duckE); engine.start(); } }
     /**
      * Cruise starts silent and a second call is a no-op. Its audible level comes only from
      * setCruiseLevel().
@@ -208,12 +208,15 @@ public class Snd {
         try { if (shore != null) shore.setVolume(0.6f * vol("amb") * duck, 0.6f * vol("amb") * duck); } catch (Exception e) {}
         try { if (harbor != null) harbor.setVolume(0.6f * vol("amb") * duck, 0.6f * vol("amb") * duck); } catch (Exception e) {}
     }
-    /** Restores full loop volume after the given delay, replacing any pending restore. */
+    /**
+     * Restores full loop volume after the given delay, replacing any pending restore. While a
+     * voice still speaks, the restore waits the same delay again.
+     */
     public void unduckSoon(long ms) {
         // String literals are interned, so this token matches the one posted below and only
         // removes pending restores.
         h.removeCallbacksAndMessages("unduck");
-        h.postAtTime(new Runnable() { public void run() { duck = 1f; duckE = 1f; applyDuck(); } }, "unduck", SystemClock.uptimeMillis() + ms);
+        h.postAtTime(new Runnable() { public void run() { if (voice != null && voice.isPlaying()) { unduckSoon(ms); return; } duck = 1f; duckE = 1f; applyDuck(); } }, "unduck", SystemClock.uptimeMillis() + ms);
     }
 
     public void stopAll() {
