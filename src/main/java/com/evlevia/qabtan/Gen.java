@@ -18,12 +18,10 @@ public class Gen {
         public int unlockStage;
         public int dockPrice;
         public boolean island; public boolean intl;
-        Port(int id,String n,double lo,double la,int stage,int dock,boolean isl,boolean intl){
-            // The fourth constructor argument is stored in lat and the fifth in lon, so each PORTS
-            // row lists latitude first, then longitude. For example, row 1 gives lat 31.20 and lon
-            // 29.92. Swapping the assignments would move every port and change every distKm
-            // result.
-            this.id=id;this.name=n;this.lat=lo;this.lon=la;this.unlockStage=stage;this.dockPrice=dock;
+        Port(int id,String n,double lat,double lon,int stage,int dock,boolean isl,boolean intl){
+            // Each PORTS row lists latitude first, then longitude: row 1 gives lat 31.20 and lon
+            // 29.92.
+            this.id=id;this.name=n;this.lat=lat;this.lon=lon;this.unlockStage=stage;this.dockPrice=dock;
             this.island=isl;this.intl=intl;
         }
     }
