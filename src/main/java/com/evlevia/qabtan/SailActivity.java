@@ -141,13 +141,13 @@ public class SailActivity extends BaseActivity {
         // later tap.
         if (driftDir != 0) {
             // Turning against the drift corrects the course; any other turn only repeats the hint.
-            if (dir == -driftDir) { driftDir = 0; driftIn = 25 + random.nextInt(20); Snd.get(this).shot("success"); sea.r.heading += dir * 0.3f; announce("صححت المسار بنجاح، أحسنت أيها القبطان"); st.rep = Math.min(100, st.rep + 1); evLog.append("تصحيح مسار;"); }
+            if (dir == -driftDir) { driftDir = 0; driftIn = 25 + random.nextInt(20); Snd.get(this).shot("success"); sea.renderer.heading += dir * 0.3f; announce("صححت المسار بنجاح، أحسنت أيها القبطان"); st.rep = Math.min(100, st.rep + 1); evLog.append("تصحيح مسار;"); }
             else announce("الاتجاه خاطئ! التيار يدفعك " + (driftDir > 0 ? "يميناً، اضغط يسار" : "يساراً، اضغط يمين") + " للتصحيح");
             return;
         }
         // Either direction avoids the ship.
         if (turnPending) { turnPending = false; Snd.get(this).shot("success"); announce("مناورة ناجحة، تجنبت السفينة القريبة"); st.rep = Math.min(100, st.rep + 1); evLog.append("مناورة;"); return; }
-        sea.r.heading += dir * 0.3f;
+        sea.renderer.heading += dir * 0.3f;
         Snd.get(this).shot("splash", 0.5f); Snd.get(this).shot("creak", 0.6f);
         // Just echo the rudder.
         announce(dir > 0 ? "المركب يتجه يميناً" : "المركب يتجه يساراً");
@@ -269,12 +269,12 @@ public class SailActivity extends BaseActivity {
         }
         hud.setText("الوجهة: " + Gen.port(toPort).name + " | المتبقي: " + (int) Math.max(0, remain) + " كم"
                 + " | السرعة: " + (int) speed + " كم/س | الوقود: " + (int) fuel + " لتر | الطقس: " + weatherName() + " | " + st.clock() + " يوم " + st.day);
-        sea.r.timeOfDay = st.minute / 60f;
-        sea.r.weather = weather;
-        sea.r.speed = (float) speed;
+        sea.renderer.timeOfDay = st.minute / 60f;
+        sea.renderer.weather = weather;
+        sea.renderer.speed = (float) speed;
         // Land is drawn within 5 km of the destination.
-        sea.r.land = remain < 5 ? 1f : 0f;
-        if (weather == 3 && random.nextInt(25) == 0) { sea.r.lightning(); Snd.get(this).longShot("thunder"); }
+        sea.renderer.land = remain < 5 ? 1f : 0f;
+        if (weather == 3 && random.nextInt(25) == 0) { sea.renderer.lightning(); Snd.get(this).longShot("thunder"); }
         // Periodic status announcement in audio mode
         if (st.audioMode && --announceIn <= 0) { announceIn = 30; announce("المتبقي " + (int) Math.max(0, remain) + " كيلومتر، السرعة " + (int) speed); }
         // Checkpoint save every 5 ticks.

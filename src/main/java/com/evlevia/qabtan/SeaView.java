@@ -15,8 +15,6 @@ import android.opengl.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.lang.reflect.Array;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -34,7 +32,7 @@ public class SeaView extends GLSurfaceView {
      * Owns the GL program, the geometry buffers and the animation clock. All methods run on the GL
      * thread except lightning, which only sets a field.
      */
-    public static class R implements GLSurfaceView.Renderer {
+    public static class SeaRenderer implements GLSurfaceView.Renderer {
         /**
          * Waves move only when uW > 0: three sines of x, z and x+z over time are scaled by
          * (1+uW)*0.6. The raw height goes out as vH. Every vertex is then lifted by uBob. vFog is
@@ -62,7 +60,7 @@ public class SeaView extends GLSurfaceView {
          * The uniform and attribute locations are filled by program(). waveN is the number of grid
          * cells per side, and landN and portN are vertex counts set during surface creation.
          */
-        int progW, progB, progS, uM, uT, uW, uBob, uC, uFog, uFogC, aP, waveN = 44, portN = 0, landN = 4, rainN = 400;
+        int progW, uM, uT, uW, uBob, uC, uFog, uFogC, aP, waveN = 44, portN = 0, landN = 4, rainN = 400;
         FloatBuffer boat, sailB, waves, landB, portB, rainB, sprayB, skyBuf;
         ShortBuffer widx;
         int boatVerts;
@@ -413,7 +411,7 @@ public class SeaView extends GLSurfaceView {
      * Read only in onSurfaceCreated, so a new value applies when the next surface is created.
      */
     public static int NEXT_LAND_SEED = 7;
-    public R r;
+    public SeaRenderer renderer;
 
     public SeaView(Context c) {
         super(c);
@@ -429,7 +427,7 @@ public class SeaView extends GLSurfaceView {
         // The client version must be set before setRenderer. setRenderMode follows setRenderer
         // because the render thread exists only after it.
         setEGLContextClientVersion(2);
-        setRenderer(r = new R());
+        setRenderer(renderer = new SeaRenderer());
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         setFocusable(false);
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);

@@ -89,7 +89,7 @@ public class SoundTest extends GameTest {
     @Test
     public void seaSceneBuildsItsGeometryAndDrawsFromTheVoyage() {
         SeaView.NEXT_LAND_SEED = 2 * 31 + 7;
-        SeaView.R r = new SeaView.R();
+        SeaView.SeaRenderer r = new SeaView.SeaRenderer();
         r.onSurfaceCreated(null, null);
         assertEquals(78, r.boatVerts);
         assertEquals(78 * 3, r.boat.capacity());
@@ -98,7 +98,7 @@ public class SoundTest extends GameTest {
         assertEquals(44 * 44 * 6, r.widx.capacity());
         assertTrue(r.landN % 12 == 0 && r.landN >= 72 && r.landN <= 108);
         assertTrue(r.portN % 36 == 0 && r.portN >= 72);
-        SeaView.R same = new SeaView.R();
+        SeaView.SeaRenderer same = new SeaView.SeaRenderer();
         same.onSurfaceCreated(null, null);
         assertEquals(r.landB, same.landB);
         assertEquals(r.portB, same.portB);
@@ -118,8 +118,8 @@ public class SoundTest extends GameTest {
         assertEquals(69, SeaView.NEXT_LAND_SEED);
         a.traveled = 15;
         seconds(1);
-        assertEquals(State.S.minute / 60f, a.sea.r.timeOfDay, 1e-6);
-        assertEquals(1f, a.sea.r.land, 0);
-        assertEquals(a.weather, a.sea.r.weather, 0);
+        assertEquals(State.S.minute / 60f, a.sea.renderer.timeOfDay, 1e-6);
+        assertEquals(1f, a.sea.renderer.land, 0);
+        assertEquals(a.weather, a.sea.renderer.weather, 0);
     }
 }
