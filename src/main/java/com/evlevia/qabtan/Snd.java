@@ -21,11 +21,10 @@ public class Snd {
      */
     public static Snd get(Context c) { if (I == null) I = new Snd(c.getApplicationContext()); return I; }
 
-    Context ctx; SoundPool pool; MediaPlayer engine, wind, sea, rain, port, night, shore, harbor, yard, cruise, wind2, waves2, voice, longFx;
+    Context ctx; SoundPool pool; MediaPlayer engine, wind, sea, rain, port, night, shore, harbor, yard, cruise, stormWind, stormWaves, voice, longFx;
     HashMap<String,Integer> ids = new HashMap<>();
     float cruiseVol = 0f, duck = 1f, duckE = 1f;
     Handler h = new Handler(Looper.getMainLooper());
-    String engineOn = null;
 
     static final String[] SHOTS = {"engstart","engstop","horn","anchor","splash","gulls","luggage","cash","click","success","radio","thump","boatwake","accel","fuel","bellship","gull2","morse","tools","construct","paper","applause","creak","jumpwater","alarm","thunder"};
 
@@ -119,12 +118,12 @@ public class Snd {
     public void startPort() { port = loop(port, res("portamb")); if (port != null) { port.setVolume(0.5f * vol("amb") * duck, 0.5f * vol("amb") * duck); port.start(); } }
 
     public void startStorm() {
-        wind2 = loop(wind2, res("stormwind")); if (wind2 != null) { wind2.setVolume(0.7f * vol("amb") * duck, 0.7f * vol("amb") * duck); wind2.start(); }
-        waves2 = loop(waves2, res("wavebig")); if (waves2 != null) { waves2.setVolume(0.75f * vol("amb") * duck, 0.75f * vol("amb") * duck); waves2.start(); }
+        stormWind = loop(stormWind, res("stormwind")); if (stormWind != null) { stormWind.setVolume(0.7f * vol("amb") * duck, 0.7f * vol("amb") * duck); stormWind.start(); }
+        stormWaves = loop(stormWaves, res("wavebig")); if (stormWaves != null) { stormWaves.setVolume(0.75f * vol("amb") * duck, 0.75f * vol("amb") * duck); stormWaves.start(); }
     }
     public void stopStorm() {
-        if (wind2 != null) { try { wind2.stop(); wind2.release(); } catch (Exception e) {} wind2 = null; }
-        if (waves2 != null) { try { waves2.stop(); waves2.release(); } catch (Exception e) {} waves2 = null; }
+        if (stormWind != null) { try { stormWind.stop(); stormWind.release(); } catch (Exception e) {} stormWind = null; }
+        if (stormWaves != null) { try { stormWaves.stop(); stormWaves.release(); } catch (Exception e) {} stormWaves = null; }
     }
 
     public void startNight() { night = loop(night, res("nightcrick")); if (night != null) { night.setVolume(0.4f * vol("amb") * duck, 0.4f * vol("amb") * duck); night.start(); } }
@@ -201,8 +200,8 @@ public class Snd {
         try { if (wind != null) wind.setVolume(0.5f * vol("amb") * duck, 0.5f * vol("amb") * duck); } catch (Exception e) {}
         try { if (rain != null) rain.setVolume(0.6f * vol("amb") * duck, 0.6f * vol("amb") * duck); } catch (Exception e) {}
         try { if (port != null) port.setVolume(0.5f * vol("amb") * duck, 0.5f * vol("amb") * duck); } catch (Exception e) {}
-        try { if (wind2 != null) wind2.setVolume(0.7f * vol("amb") * duck, 0.7f * vol("amb") * duck); } catch (Exception e) {}
-        try { if (waves2 != null) waves2.setVolume(0.75f * vol("amb") * duck, 0.75f * vol("amb") * duck); } catch (Exception e) {}
+        try { if (stormWind != null) stormWind.setVolume(0.7f * vol("amb") * duck, 0.7f * vol("amb") * duck); } catch (Exception e) {}
+        try { if (stormWaves != null) stormWaves.setVolume(0.75f * vol("amb") * duck, 0.75f * vol("amb") * duck); } catch (Exception e) {}
         try { if (night != null) night.setVolume(0.4f * vol("amb") * duck, 0.4f * vol("amb") * duck); } catch (Exception e) {}
         try { if (yard != null) yard.setVolume(0.5f * vol("amb") * duck, 0.5f * vol("amb") * duck); } catch (Exception e) {}
         try { if (shore != null) shore.setVolume(0.6f * vol("amb") * duck, 0.6f * vol("amb") * duck); } catch (Exception e) {}

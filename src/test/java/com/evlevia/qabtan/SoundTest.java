@@ -76,14 +76,14 @@ public class SoundTest extends GameTest {
         assertTrue(sn.engine.isPlaying());
         a.weather = 3;
         a.weatherFx();
-        assertTrue(sn.wind.isPlaying() && sn.rain.isPlaying() && sn.wind2.isPlaying() && sn.waves2.isPlaying());
+        assertTrue(sn.wind.isPlaying() && sn.rain.isPlaying() && sn.stormWind.isPlaying() && sn.stormWaves.isPlaying());
         seconds(3);
         assertTrue(sn.cruise.isPlaying());
         ctl.pause();
         assertNull(sn.sea);
         assertNull(sn.engine);
         assertNull(sn.cruise);
-        assertNull(sn.wind2);
+        assertNull(sn.stormWind);
     }
 
     @Test
