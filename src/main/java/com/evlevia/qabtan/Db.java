@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -135,22 +137,22 @@ public class Db extends SQLiteOpenHelper {
         if (kvi("contentV", 0) >= 2) return;
         Random r = Gen.rng(77);
         // الموانئ 41..68 لإضافة رحلات جديدة بترقيم لا يتصادم.
-        java.util.List<Integer> anatolia = new java.util.ArrayList<>();
-        for (Gen.Port pt : Gen.PORTS) if (pt.id >= 41 && pt.id <= 68) anatolia.add(pt.id);
+        List<Integer> newPorts = new ArrayList<>();
+        for (Gen.Port pt : Gen.PORTS) if (pt.id >= 41 && pt.id <= 68) newPorts.add(pt.id);
         // With no port ids in 41..68 nothing is inserted, yet contentV still becomes 2, so this is
         // never retried.
-        if (!anatolia.isEmpty()) {
+        if (!newPorts.isEmpty()) {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
                 for (int i = 3001; i <= 4400; i++) {
                     ContentValues v = new ContentValues();
                     Gen.Port from = Gen.PORTS[r.nextInt(Gen.PORTS.length)];
-                    Gen.Port to = Gen.port(anatolia.get(r.nextInt(anatolia.size())));
+                    Gen.Port to = Gen.port(newPorts.get(r.nextInt(newPorts.size())));
                     if (from.id == to.id) from = Gen.PORTS[to.id % Gen.PORTS.length];
                     // The row is stored with to as origin and from as destination. A false draw
-                    // stores a random port to an anatolia port; a true draw stores an anatolia
-                    // port to a random port.
+                    // stores a random port to a port from 41..68; a true draw stores a port from
+                    // 41..68 to a random port.
                     if (!r.nextBoolean()) { Gen.Port tmp = from; from = to; to = tmp; } // اتجاه عكسي أحياناً
                     // Distance is taken with the arguments in stored order, origin first.
                     double d = Gen.distKm(to, from);
@@ -217,7 +219,7 @@ public class Db extends SQLiteOpenHelper {
                 }
                 // Ties in distance go to the lower port id, so each port gets the same neighbours
                 // on every device.
-                java.util.Arrays.sort(ord, new java.util.Comparator<Integer>() {
+                Arrays.sort(ord, new Comparator<Integer>() {
                     public int compare(Integer a, Integer b) {
                         int c = Double.compare(dists[a], dists[b]);
                         return c != 0 ? c : (Gen.PORTS[a].id < Gen.PORTS[b].id ? -1 : 1);
@@ -255,9 +257,9 @@ public class Db extends SQLiteOpenHelper {
                 }
             }
             // 2) رحلات صريحة بين أزواج موانئ محددة.
-            int[][] island = {     // {من، إلى}
+            int[][] pairs = {     // {من، إلى}
                     {75, 11}, {11, 75}, {25, 105}, {65, 106}, {94, 107}, {91, 36}, {61, 67}};
-            for (int[] p : island) {
+            for (int[] p : pairs) {
                 Gen.Port from = Gen.port(p[0]), to = Gen.port(p[1]);
                 double d = Gen.distKm(from, to);
                 int type = d < 60 ? 0 : (d < 150 ? 1 : 2);
