@@ -250,7 +250,7 @@ public class SailActivity extends BaseActivity {
             if (--driftWindow <= 0) { driftDir = 0; detour += 2; dist += 2; sn.shot("splash");
                 announce("لم تصحح المسار في الوقت المناسب، التيار أخرج المركب عن طريقه وأُضيف كيلومتران للرحلة"); evLog.append("انحراف تيار;");
             }
-        } else if (engineOn && !arrived && !fault && (turnPending == false) && throttle > 0 && traveled > 1 && --driftIn <= 0) {
+        } else if (engineOn && !arrived && !fault && !turnPending && throttle > 0 && traveled > 1 && --driftIn <= 0) {
             driftIn = 25 + random.nextInt(20);
             driftDir = random.nextInt(2) == 0 ? 1 : -1;
             driftWindow = 10;
@@ -355,7 +355,7 @@ public class SailActivity extends BaseActivity {
 
     void finishTrip() {
         // Charge for the fuel burned since the trip started
-        int matCost = (int) ((st.tankCap() * 0.0 + (tripStartFuel - fuel)) * 15.0);
+        int fuelCost = (int) ((tripStartFuel - fuel) * 15.0);
         int tip = 0;
         if (pax > 0) {
             int comfort = Gen.ship(st.shipRow()[0]).comfort;
@@ -366,7 +366,7 @@ public class SailActivity extends BaseActivity {
             if (rescueDone) reward += 500;
         }
         Intent i = new Intent(this, ResultActivity.class);
-        i.putExtra("fare", fare); i.putExtra("tip", tip); i.putExtra("fuelCost", Math.max(0, matCost));
+        i.putExtra("fare", fare); i.putExtra("tip", tip); i.putExtra("fuelCost", Math.max(0, fuelCost));
         i.putExtra("pax", pax); i.putExtra("to", toPort); i.putExtra("type", tripType);
         i.putExtra("reward", reward); i.putExtra("night", night); i.putExtra("events", evLog.toString());
         i.putExtra("weather", weatherName()); i.putExtra("rescue", rescueDone); i.putExtra("storms", stormsHit);
