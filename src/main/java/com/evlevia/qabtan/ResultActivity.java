@@ -17,19 +17,19 @@ public class ResultActivity extends BaseActivity {
         Intent i = getIntent();
         int fare = i.getIntExtra("fare", 0), tip = i.getIntExtra("tip", 0), fuel = i.getIntExtra("fuelCost", 0),
             pax = i.getIntExtra("pax", 0), to = i.getIntExtra("to", 1), type = i.getIntExtra("type", 0),
-            rep = i.getIntExtra("reward", 0), night = i.getIntExtra("night", 0);
+            reward = i.getIntExtra("reward", 0), night = i.getIntExtra("night", 0);
         boolean rescue = i.getBooleanExtra("rescue", false);
         int storms = i.getIntExtra("storms", 0);
         String events = i.getStringExtra("events"), wx = i.getStringExtra("weather");
 
         title("\u0646\u062a\u064a\u062c\u0629 \u0627\u0644\u0631\u062d\u0644\u0629 \u0625\u0644\u0649 " + Gen.port(to).name);
-        // Days are grouped into 30-day periods, and sea % 4 cycles through four of them. Period 1
-        // raises the fare by a fifth (100 becomes 120). Period 3 raises a positive reward by a
+        // Days are grouped into 30-day seasons, and season % 4 cycles through four of them. Season
+        // 1 raises the fare by a fifth (100 becomes 120). Season 3 raises a positive reward by a
         // quarter (40 becomes 50).
-        int sea = (st.day / 30);
-        if (sea % 4 == 1) { label("\u0645\u0648\u0633\u0645 \u0627\u0644\u0635\u064a\u0641: \u0623\u062c\u0631\u0629 \u0623\u0639\u0644\u0649 +" + (fare / 5) + " \u062c\u0646\u064a\u0647"); fare += fare / 5; }
-        if (sea % 4 == 3 && rep > 0) { label("\u0645\u0648\u0633\u0645 \u0627\u0644\u0634\u062a\u0627\u0621: \u0645\u0643\u0627\u0641\u0622\u062a \u0623\u0639\u0644\u0649 +" + (rep / 4) + " \u062c\u0646\u064a\u0647"); rep += rep / 4; }
-        int cashFare = fare + tip + rep;
+        int season = (st.day / 30);
+        if (season % 4 == 1) { label("\u0645\u0648\u0633\u0645 \u0627\u0644\u0635\u064a\u0641: \u0623\u062c\u0631\u0629 \u0623\u0639\u0644\u0649 +" + (fare / 5) + " \u062c\u0646\u064a\u0647"); fare += fare / 5; }
+        if (season % 4 == 3 && reward > 0) { label("\u0645\u0648\u0633\u0645 \u0627\u0644\u0634\u062a\u0627\u0621: \u0645\u0643\u0627\u0641\u0622\u062a \u0623\u0639\u0644\u0649 +" + (reward / 4) + " \u062c\u0646\u064a\u0647"); reward += reward / 4; }
+        int cashFare = fare + tip + reward;
         // Every 30th day, including day 0, the already boosted fare is added a second time to the
         // cash. The history row still records the single fare.
         if (st.day % 30 == 0) { cashFare += fare; label("\u064a\u0648\u0645 \u0627\u0644\u0645\u0647\u0631\u062c\u0627\u0646: \u0627\u0644\u0623\u062c\u0631\u0629 \u0645\u0636\u0627\u0639\u0641\u0629! +" + fare + " \u062c\u0646\u064a\u0647"); }
@@ -37,7 +37,7 @@ public class ResultActivity extends BaseActivity {
         Db db = Db.get(this);
 
         if (pax > 0) {
-            label("\u0627\u0644\u0623\u062c\u0631\u0629: " + fare + " \u062c\u0646\u064a\u0647" + (tip>0? " + \u0628\u0642\u0634\u064a\u0634 " + tip : "") + (rep>0? " + \u0645\u0643\u0627\u0641\u0622\u062a " + rep : ""));
+            label("\u0627\u0644\u0623\u062c\u0631\u0629: " + fare + " \u062c\u0646\u064a\u0647" + (tip>0? " + \u0628\u0642\u0634\u064a\u0634 " + tip : "") + (reward>0? " + \u0645\u0643\u0627\u0641\u0622\u062a " + reward : ""));
             st.addMoney(cashFare, "fare", "\u0631\u062d\u0644\u0629 \u0625\u0644\u0649 " + Gen.port(to).name);
             st.bump("trips", 1); st.bump("pax", pax); if (night == 1) st.bump("night", 1); if (type == 9) st.bump("vip", 1);
 
