@@ -39,8 +39,8 @@ public class BoardActivity extends BaseActivity {
         // With zero passengers this reaches done() on the first call.
         if (boarded >= ids.size()) { done(); return; }
         int id = ids.get(boarded);
-        String tip = Db.get(this).passengerInfo(id);
-        prog.setText("صعد إلى المركب: " + tip + " (" + (boarded + 1) + " من " + ids.size() + ")");
+        String info = Db.get(this).passengerInfo(id);
+        prog.setText("صعد إلى المركب: " + info + " (" + (boarded + 1) + " من " + ids.size() + ")");
         if (st.audioMode || st.descLevel >= 2) announce("صعد الراكب " +
                 Db.get(this).passengerName(id));
         // The gull sound plays for the 1st, 4th, 7th passenger and so on, because boarded is

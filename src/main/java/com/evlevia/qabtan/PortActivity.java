@@ -66,11 +66,11 @@ public class PortActivity extends BaseActivity {
         double safeRadius = fullTankKm / 1.35;
         List<String[]> all = Db.get(this).offersWithin(st.portId, safeRadius);
         List<String[]> offers = new ArrayList<>();
-        int unlocked = 0;
+        int locked = 0;
         for (String[] o : all) {
             // A destination is shown only when its unlockStage is below the current stage. The
             // others are counted so the hint below can mention them.
-            if (Gen.port(Integer.parseInt(o[2])).unlockStage >= st.stage) unlocked++;
+            if (Gen.port(Integer.parseInt(o[2])).unlockStage >= st.stage) locked++;
             else offers.add(o);
         }
         Collections.shuffle(offers);
@@ -78,7 +78,7 @@ public class PortActivity extends BaseActivity {
         if (offers.size() > 12) offers = offers.subList(0, 12);
         label2(offersBox, "عروض الرحلات المتاحة الآن (" + offers.size() + "):");
         label2(offersBox, "تظهر فقط الرحلات لموانئ مفتوحة وضمن المدى الآمن لمركبك (" + (int) safeRadius + " كم بهامش للعواصف)."
-                + (unlocked > 0 ? " بعض الرحلات القريبة لا تظهر لأن وجهتها ما زالت مغلقة - تقدم في المراحل لفتحها." : ""));
+                + (locked > 0 ? " بعض الرحلات القريبة لا تظهر لأن وجهتها ما زالت مغلقة - تقدم في المراحل لفتحها." : ""));
         label2(offersBox, "ملاحظة: المدى محسوب على أساس خزان وقود ممتلئ - تأكد من التزود بالوقود قبل الإبحار.");
         for (String[] o : offers) {
             String id = o[0]; int type = Integer.parseInt(o[1]), to = Integer.parseInt(o[2]);
