@@ -51,7 +51,7 @@ public class MapActivity extends BaseActivity {
         // The drawing is hidden from screen readers, and the text labels below carry the port
         // names, open state and distances.
         mv.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        root.addView(mv, new LinearLayout.LayoutParams(-1, dp(220)));
+        root.addView(mv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(220)));
         label("الموانئ والجزر — ميناؤك الحالي: " + Gen.port(st.portId).name);
         for (Gen.Port port : Gen.PORTS) {
             boolean open = port.unlockStage < st.stage;

@@ -125,8 +125,7 @@ public class State {
         int[] r = shipRow();
         Gen.ShipType t = Gen.ship(r[0]);
         // Example: two engine upgrades give speedKmh × 1.2.
-        double s = t.speedKmh * (1 + 0.1 * r[3]); // each engine upgrade +10%
-        return s;
+        return t.speedKmh * (1 + 0.1 * r[3]); // each engine upgrade +10%
     }
     public double tankCap() { int[] r = shipRow(); return Gen.ship(r[0]).tank * (1 + 0.3 * r[4]); } // +30%/lvl
     /**
