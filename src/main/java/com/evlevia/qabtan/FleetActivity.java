@@ -29,7 +29,7 @@ public class FleetActivity extends BaseActivity {
                     ContentValues values = new ContentValues();
                     // The count is read before the insert, so an owner of two ships gets a new
                     // boat named after its type plus 3. Fuel starts at a full tank.
-                    values.put("type", t.id); values.put("name", t.name + " " + (st.shipCount() + 1)); values.put("fuel", (double) t.tank);
+                    values.put("type", t.id); values.put("name", t.name + " " + (st.shipCount() + 1)); values.put("fuel", t.tank);
                     values.put("cond", 100); values.put("color", "أبيض");
                     values.put("up_engine", 0); values.put("up_tank", 0); values.put("up_seats", 0);
                     values.put("up_nav", 0); values.put("up_safety", 0); values.put("up_comms", 0); values.put("captain", "");

@@ -306,7 +306,6 @@ public class SeaView extends GLSurfaceView {
             }
             // The sky has fog weight 0 and kind 0, so it is neither fogged nor waved.
             draw(progW, m, skyBuf, 4, GLES20.GL_TRIANGLE_STRIP, 0, skyColor, 0, fogC);
-            int wave = waves.capacity() / 3;
             GLES20.glDepthMask(true);
             setCol(colA, .05f + b * .1f, .25f + b * .25f, .45f + b * .30f);
             // kind 1 makes draw use the index buffer, so the count of 0 is ignored.

@@ -15,7 +15,7 @@ public class ShipUpActivity extends BaseActivity {
         // after every purchase.
         root.removeAllViews();
         statusBar();
-        int s[] = st.shipRow();
+        int[] s = st.shipRow();
         Gen.ShipType t = Gen.ship(s[0]);
         title(st.shipName() + " — " + t.name);
         label("السرعة القصوى: " + (int) st.maxSpeed() + " كم/س — السعة: " + st.capacity() + " راكب — الخزان: " + (int) st.tankCap() + " لتر");
