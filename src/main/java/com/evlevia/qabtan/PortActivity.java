@@ -76,10 +76,10 @@ public class PortActivity extends BaseActivity {
         Collections.shuffle(offers);
         // The list is shuffled before being cut to 12, so each load can show a different subset.
         if (offers.size() > 12) offers = offers.subList(0, 12);
-        label2(offersBox, "عروض الرحلات المتاحة الآن (" + offers.size() + "):");
-        label2(offersBox, "تظهر فقط الرحلات لموانئ مفتوحة وضمن المدى الآمن لمركبك (" + (int) safeRadius + " كم بهامش للعواصف)."
+        boxLabel(offersBox, "عروض الرحلات المتاحة الآن (" + offers.size() + "):");
+        boxLabel(offersBox, "تظهر فقط الرحلات لموانئ مفتوحة وضمن المدى الآمن لمركبك (" + (int) safeRadius + " كم بهامش للعواصف)."
                 + (locked > 0 ? " بعض الرحلات القريبة لا تظهر لأن وجهتها ما زالت مغلقة - تقدم في المراحل لفتحها." : ""));
-        label2(offersBox, "ملاحظة: المدى محسوب على أساس خزان وقود ممتلئ - تأكد من التزود بالوقود قبل الإبحار.");
+        boxLabel(offersBox, "ملاحظة: المدى محسوب على أساس خزان وقود ممتلئ - تأكد من التزود بالوقود قبل الإبحار.");
         for (String[] o : offers) {
             String id = o[0]; int type = Integer.parseInt(o[1]), to = Integer.parseInt(o[2]);
             double km = Double.parseDouble(o[3]); int pax = Integer.parseInt(o[4]), fare = Integer.parseInt(o[5]);
@@ -120,8 +120,8 @@ public class PortActivity extends BaseActivity {
     void fishing() {
         netInWater = false; offersBox.removeAllViews();
         Snd.get(this).shot("gulls");
-        label2(offersBox, "الصيد قبالة ميناء " + Gen.port(st.portId).name + " بـ" + st.shipName());
-        label2(offersBox, "الصيد هنا مجاني تماماً: لا يستهلك وقوداً ولا يكلف شيئاً. لكل صيدة: ارمِ الشبكة ثم اسحبها بنفسك.");
+        boxLabel(offersBox, "الصيد قبالة ميناء " + Gen.port(st.portId).name + " بـ" + st.shipName());
+        boxLabel(offersBox, "الصيد هنا مجاني تماماً: لا يستهلك وقوداً ولا يكلف شيئاً. لكل صيدة: ارمِ الشبكة ثم اسحبها بنفسك.");
         castBtn = new Button(this);
         castBtn.setText("ارمِ الشبكة");
         castBtn.setTextSize(20f); castBtn.setMinHeight(dp(56));
@@ -201,7 +201,7 @@ public class PortActivity extends BaseActivity {
         restoreFocus(castBtn);
     }
 
-    void label2(LinearLayout box, String text) {
+    void boxLabel(LinearLayout box, String text) {
         TextView t = new TextView(this); t.setText(text); t.setTextSize(18f); t.setFocusable(true);
         box.addView(t);
     }
@@ -225,11 +225,11 @@ public class PortActivity extends BaseActivity {
         double km = c.getDouble(2);
         c.close();
         offersBox.removeAllViews();
-        label2(offersBox, "تفاصيل الرحلة: " + Gen.TRIP_TYPES[type] + " إلى " + Gen.port(to).name);
-        label2(offersBox, "المسافة " + String.format(Locale.US, "%.0f", km) + " كم، الركاب " + pax + "، الأجرة " + fare + " جنيه، الصعوبة " + diff + " من 5" + (night == 1 ? "، رحلة ليلية" : "") + ". مكافأة إضافية " + reward + " جنيه.");
+        boxLabel(offersBox, "تفاصيل الرحلة: " + Gen.TRIP_TYPES[type] + " إلى " + Gen.port(to).name);
+        boxLabel(offersBox, "المسافة " + String.format(Locale.US, "%.0f", km) + " كم، الركاب " + pax + "، الأجرة " + fare + " جنيه، الصعوبة " + diff + " من 5" + (night == 1 ? "، رحلة ليلية" : "") + ". مكافأة إضافية " + reward + " جنيه.");
         if (pax > st.capacity()) {
-            label2(offersBox, "تنبيه: عدد الركاب أكبر من سعة مركبك (" + st.capacity() + "). يمكنك قبول من تسعهم سعتك فقط، أو شراء مركب أكبر.");
-            label2(offersBox, "الأجرة تُدفع عن الركاب الراكبين فعلاً فقط: لو ركب " + Math.min(pax, st.capacity()) + " من " + pax + " ستكون أجرتك " + fareFor(pax, fare, Math.min(pax, st.capacity())) + " جنيه بدلاً من " + fare + " جنيه.");
+            boxLabel(offersBox, "تنبيه: عدد الركاب أكبر من سعة مركبك (" + st.capacity() + "). يمكنك قبول من تسعهم سعتك فقط، أو شراء مركب أكبر.");
+            boxLabel(offersBox, "الأجرة تُدفع عن الركاب الراكبين فعلاً فقط: لو ركب " + Math.min(pax, st.capacity()) + " من " + pax + " ستكون أجرتك " + fareFor(pax, fare, Math.min(pax, st.capacity())) + " جنيه بدلاً من " + fare + " جنيه.");
         }
         Button accept = new Button(this);
         accept.setText("قبول الرحلة وتحميل الركاب");
@@ -255,7 +255,7 @@ public class PortActivity extends BaseActivity {
         Set<Integer> picked = new HashSet<>(pool.subList(0, Math.min(cap, pool.size())));
 
         offersBox.removeAllViews();
-        label2(offersBox, "اختيار الركاب (" + picked.size() + " من " + cap + "). اضغط أي راكب لإلغاء اختياره أو إعادته:");
+        boxLabel(offersBox, "اختيار الركاب (" + picked.size() + " من " + cap + "). اضغط أي راكب لإلغاء اختياره أو إعادته:");
         TextView count = new TextView(this); count.setTextSize(18f); count.setFocusable(true);
         // Index 0 puts the live counter above the heading.
         offersBox.addView(count, 0);
@@ -310,7 +310,7 @@ public class PortActivity extends BaseActivity {
 
     void freeSail() {
         offersBox.removeAllViews();
-        label2(offersBox, "اختر وجهة الإبحار الحر:");
+        boxLabel(offersBox, "اختر وجهة الإبحار الحر:");
         for (final Gen.Port p : st.openPorts()) {
             if (p.id == st.portId) continue;
             double km = Gen.distKm(Gen.port(st.portId), p);
@@ -376,11 +376,11 @@ public class PortActivity extends BaseActivity {
         boolean owned = c.moveToFirst();
         c.close();
         Gen.Port pt = Gen.port(st.portId);
-        if (owned) { label2(offersBox, "تملك رصيفاً في هذا الميناء. دخله 200 جنيه يومياً."); }
+        if (owned) { boxLabel(offersBox, "تملك رصيفاً في هذا الميناء. دخله 200 جنيه يومياً."); }
         else {
-            label2(offersBox, "سعر الرصيف في " + pt.name + ": " + pt.dockPrice + " جنيه. الرصيف يدرّ 200 جنيه يومياً.");
+            boxLabel(offersBox, "سعر الرصيف في " + pt.name + ": " + pt.dockPrice + " جنيه. الرصيف يدرّ 200 جنيه يومياً.");
             // A dock price of 0 marks a port where no dock is sold.
-            if (pt.dockPrice == 0) { label2(offersBox, "ميناء الإسكندرية هو ميناؤك الأساسي، لا يباع فيه رصيف."); }
+            if (pt.dockPrice == 0) { boxLabel(offersBox, "ميناء الإسكندرية هو ميناؤك الأساسي، لا يباع فيه رصيف."); }
             else {
                 Button buy = new Button(this);
                 buy.setText("شراء الرصيف بـ" + pt.dockPrice + " جنيه");
